@@ -71,7 +71,7 @@ public class PrintTicketActivity extends AppCompatActivity implements View.OnCli
         email = getIntent().getStringExtra("email");
         seat = getIntent().getStringExtra("seat");
 
-        String regex = "\"-?\\\\d+(\\\\.\\\\d+)?\"";
+        String regex = "\\d+";
         // A seat made only of digits is padded to four places, e.g. 7 becomes 0007; other values
         // stay as they are.
         if (Pattern.matches(regex, seat)) {

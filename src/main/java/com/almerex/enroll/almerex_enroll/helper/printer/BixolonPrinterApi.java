@@ -151,10 +151,10 @@ public class BixolonPrinterApi {
             bixolonPrinterApi.printText(leftText, 0, 2, 0, false);
             bixolonPrinterApi.printText(rightText, 2, 2, 0, false);
         } else {
-            // Starts with one space and adds blankChars more, so the line is 43 characters. For
-            // example, "Total" plus "9.00" gives 1+33 spaces and 43 in all.
+            // Pads with blankChars spaces, so the line is exactly LINE_CHARS long. For example,
+            // "Total" plus "9.00" gives 33 spaces and 42 in all.
             int blankChars = LINE_CHARS - leftText.length() - rightText.length();
-            String blankSpace = " ";
+            String blankSpace = "";
             for (int index = 0; index < blankChars; index++) {
                 blankSpace = blankSpace.concat(" ");
             }
