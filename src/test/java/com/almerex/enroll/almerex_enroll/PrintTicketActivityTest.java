@@ -2,7 +2,6 @@ package com.almerex.enroll.almerex_enroll;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,12 +52,14 @@ public class PrintTicketActivityTest {
         controller.pause();
     }
 
-    private PrintTicketActivity start(boolean paired) {
+    private static void pairPrinter() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        adapter.disable();
-        if (paired) {
-            shadowOf(adapter).setBondedDevices(Set.of(adapter.getRemoteDevice("00:11:22:33:44:55")));
-        }
+        shadowOf(adapter).setBondedDevices(Set.of(adapter.getRemoteDevice("00:11:22:33:44:55")));
+    }
+
+    private PrintTicketActivity start(boolean paired) {
+        BluetoothAdapter.getDefaultAdapter().disable();
+        if (paired) pairPrinter();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrintTicketActivity.class)
                 .putExtra("register_id", "1001")
                 .putExtra("firstname", "Somchai")
@@ -142,7 +143,7 @@ public class PrintTicketActivityTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.imgPrint).getVisibility());
 
         controller.pause();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Set.of(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")));
+        pairPrinter();
         controller.resume();
         connected(activity).performClick();
         // The printer goes away while the server marks the registration.
