@@ -15,6 +15,7 @@ import com.almerex.enroll.almerex_enroll.helper.datetime.DateConv;
 import com.almerex.enroll.almerex_enroll.helper.printer.BixolonPrinterApi;
 import com.almerex.enroll.almerex_enroll.model.UpdateRegisterModel;
 import com.almerex.enroll.almerex_enroll.service.CheckResult;
+import com.almerex.enroll.almerex_enroll.service.DialogCreate;
 import com.almerex.enroll.almerex_enroll.service.ServiceListener;
 import com.almerex.enroll.almerex_enroll.service.Services;
 import com.almerex.enroll.almerex_enroll.service.TokenException;
@@ -98,10 +99,10 @@ public class PrintTicketActivity extends AppCompatActivity implements View.OnCli
 
 
     /**
-     * A Thread can be started only once, so a second start on this same object throws
-     * IllegalThreadStateException.
+     * Runs on a new Thread for each print, since a Thread can be started only once and a failed
+     * print may be tried again.
      */
-    private Thread printQueueTicket = new Thread(new Runnable() {
+    private Runnable printQueueTicket = new Runnable() {
         @Override
         public void run() {
             if(isPrinterOn) {
@@ -141,12 +142,19 @@ public class PrintTicketActivity extends AppCompatActivity implements View.OnCli
                     Intent intent = new Intent(PrintTicketActivity.this, MainActivity.class);
                     startActivity(intent);
                     // After printing, the app goes back to the lookup screen; when an exception is
-                    // thrown, the screen stays open.
+                    // thrown, the screen stays open and the print button works again.
                     finish();
 
                 } catch (Exception e) {
                     e.printStackTrace();
-
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(PrintTicketActivity.this, "Cannot print ticket!", Toast.LENGTH_LONG).show();
+                            isPrinting = false;
+                            imgPrint.setImageResource(R.drawable.print_button);
+                        }
+                    });
                 }
                 gc();
             }else
@@ -156,11 +164,13 @@ public class PrintTicketActivity extends AppCompatActivity implements View.OnCli
                     @Override
                     public void run() {
                         Toast.makeText(PrintTicketActivity.this, "Cannot connect bluetooth printer!", Toast.LENGTH_LONG).show();
+                        isPrinting = false;
+                        imgPrint.setImageResource(R.drawable.print_button);
                     }
                 });
             }
         }
-    });
+    };
 
     public void gc(){
         System.gc();
@@ -249,8 +259,15 @@ public class PrintTicketActivity extends AppCompatActivity implements View.OnCli
                             modified_date = mInfo.getModified_date();
 
                             modified_date = DateConv.Companion.NormalDate(modified_date);
-                            printQueueTicket.start();
+                            new Thread(printQueueTicket).start();
 
+                        } else {
+                            // The server refused the mark: its message is shown and the print
+                            // button works again.
+                            isPrinting = false;
+                            imgPrint.setImageResource(R.drawable.print_button);
+                            DialogCreate dialogCreate = new DialogCreate(PrintTicketActivity.this);
+                            dialogCreate.Alert(mInfo.getReturn_message());
                         }
 
                     } catch (TokenException te) {
@@ -271,7 +288,8 @@ public class PrintTicketActivity extends AppCompatActivity implements View.OnCli
         switch (v.getId())
         {
             case R.id.imgPrint:
-                // isPrinting is never reset here, so the button works only once on each screen.
+                // isPrinting is reset only when marking or printing fails, so a tap during or
+                // after a print does nothing.
                 if(!isPrinting)
                 {
                     isPrinting = true;

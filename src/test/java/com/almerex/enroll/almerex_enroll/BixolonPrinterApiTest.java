@@ -68,14 +68,41 @@ public class BixolonPrinterApiTest {
     @Test
     public void textWrapsAtTheLastSpaceAndColumnsFillOneLine() {
         api.printText("The quick brown fox jumps over the lazy dog and keeps running");
+        api.printText("https://register.example/tickets/1001/confirm now");
         api.printTextTwoColumns("Total", "9.00");
         api.printTextTwoColumns("A left column text that is long", "and a right one");
         assertEquals(List.of(
                 "The quick brown fox jumps over the lazy\n",
                 "dog and keeps running",
+                "https://register.example/tickets/1001/conf\n",
+                "irm now",
                 "Total                                 9.00",
                 "A left column text that is long",
                 "and a right one"), printedText());
-        assertEquals(42, printedText().get(2).length());
+        assertEquals(42, printedText().get(4).length());
+    }
+
+    private static int searches() {
+        int searches = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Handler")) {
+            if (item.msg.equals("BixolonPrinter.MESSAGE_BLUETOOTH_DEVICE_SET")) searches++;
+        }
+        return searches;
+    }
+
+    private static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        Await.until(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void aSecondBluetoothConnectReplacesTheSearchThatStopEnds() {
+        api.connectPrintrFormBluetooth();
+        api.connectPrintrFormBluetooth();
+        api.stop();
+        idleFor(2200);
+        int searches = searches();
+        idleFor(1200);
+        assertEquals(searches, searches());
     }
 }

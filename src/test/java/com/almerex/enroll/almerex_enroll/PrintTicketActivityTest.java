@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +37,7 @@ import registerserver.RegisterServer;
 public class PrintTicketActivityTest {
     private static RegisterServer server;
     private ActivityController<PrintTicketActivity> controller;
+    private String registerId = "1001";
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -61,7 +64,7 @@ public class PrintTicketActivityTest {
         BluetoothAdapter.getDefaultAdapter().disable();
         if (paired) pairPrinter();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrintTicketActivity.class)
-                .putExtra("register_id", "1001")
+                .putExtra("register_id", registerId)
                 .putExtra("firstname", "Somchai")
                 .putExtra("lastname", "Jaidee")
                 .putExtra("email", "somchai@example.com")
@@ -150,6 +153,27 @@ public class PrintTicketActivityTest {
         activity.onConnectPrinterError(BixolonPrinterApi.STASUS_THEREARENTPAIREDPRINTERS);
         Await.until(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Cannot connect bluetooth printer!", ShadowToast.getTextOfLatestToast());
+        assertFalse(paper().contains("cut"));
+
+        // Once the printer is back, the same button prints.
+        activity.onConnectPrinterSuccess(BixolonPrinterApi.STASUS_PRINTERREADY);
+        connected(activity).performClick();
+        Await.until(() -> paper().contains("cut"));
+    }
+
+    @Test
+    public void refusedMarkShowsTheServerMessageAndThePrintButtonWorksAgain() {
+        registerId = "1009";
+        PrintTicketActivity activity = start(true);
+        View print = connected(activity);
+        print.performClick();
+        Await.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        assertEquals("Registration not found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        int requests = server.requests().size();
+        print.performClick();
+        Await.until(() -> server.requests().size() > requests);
         assertFalse(paper().contains("cut"));
     }
 }

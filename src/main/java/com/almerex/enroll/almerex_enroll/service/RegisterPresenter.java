@@ -28,6 +28,7 @@ public class RegisterPresenter extends RecyclerViewPresenter<RegisterGetData> {
 
     private Context context;
     private String mPopMsg = "";
+    private String latestKeyword;
     private SharedPref sharedPref;
 
     public RegisterPresenter(Context context) {
@@ -57,7 +58,8 @@ public class RegisterPresenter extends RecyclerViewPresenter<RegisterGetData> {
 
     public void getReisterList(final String keyword){
         // A new background task is started for every query, and an earlier one is never cancelled,
-        // so responses may arrive out of order.
+        // so responses may arrive out of order; only the latest query's answer is shown.
+        latestKeyword = keyword;
         final ServiceListener conInfo = new ServiceListener(context);
         // No progress dialog, so typing is not blocked while results load.
         conInfo.setDialog(false);
@@ -82,7 +84,8 @@ public class RegisterPresenter extends RecyclerViewPresenter<RegisterGetData> {
             public void onTaskComplete(Object result) {
 
                 RegisterListModel mInfo  = (RegisterListModel) result;
-                // A null result (network or parse failure) leaves the "Loading..." row in place.
+                if (!keyword.equals(latestKeyword)) return;
+                // A null result (network or parse failure) shows the service_offline row.
                 if(mInfo != null){
 
                     try {
@@ -100,6 +103,9 @@ public class RegisterPresenter extends RecyclerViewPresenter<RegisterGetData> {
                     } catch (TokenException e) {
                         Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
                     }
+                } else {
+                    mPopMsg = context.getString(R.string.service_offline);
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -107,11 +113,12 @@ public class RegisterPresenter extends RecyclerViewPresenter<RegisterGetData> {
     }
 
     /**
-     * query is used without a null check despite the annotation, so a null query throws here.
+     * A null query, which the annotation allows, has nothing to look up.
      */
     @Override
     protected void onQuery(@Nullable CharSequence query) {
         //get query string for filter data
+        if (query == null) return;
         getReisterList(query.toString());
     }
 

@@ -70,8 +70,8 @@ public class BixolonPrinterApi {
     }
 
     public void execute(){
-        // The old task is dropped without stop(), so its loop keeps running alongside the new one.
-        if (pairWithPrinterTask != null) pairWithPrinterTask = null;
+        // The old task is stopped, so its loop ends and the new one can take AsyncTask's executor.
+        if (pairWithPrinterTask != null) pairWithPrinterTask.stop();
         pairWithPrinterTask = new PairWithPrinterTask();
         pairWithPrinterTask.execute();
     }
@@ -132,13 +132,13 @@ public class BixolonPrinterApi {
             while (blankSpace.length() > LINE_CHARS) {
                 maxLength = blankSpace.substring(0, LINE_CHARS);
                 // Cuts at the last space within the first 42 characters. For example, "AAAA BBBB"
-                // with a width of 6 prints "AAAA". A 42-character chunk with no space makes
-                // lastIndexOf return -1, and substring then throws.
-                maxLength = maxLength.substring(0, maxLength.lastIndexOf(" ")).trim() + "\n";
+                // with a width of 6 prints "AAAA". A 42-character chunk with no space is cut at
+                // the full width.
+                int cut = maxLength.lastIndexOf(" ");
+                maxLength = maxLength.substring(0, cut < 0 ? LINE_CHARS : cut).trim() + "\n";
                 bixolonPrinterApi.printText(maxLength, alignment, attribute, 0, false);
-                // The skip length counts the added "\n" in place of the space that was trimmed, so
-                // one following character is consumed. A chunk with trailing spaces can lose more.
-                blankSpace = blankSpace.substring(maxLength.length(), blankSpace.length());
+                // The rest starts after the cut and the space at it.
+                blankSpace = blankSpace.substring(cut < 0 ? LINE_CHARS : cut + 1, blankSpace.length());
             }
             bixolonPrinterApi.printText(blankSpace, alignment, attribute, 0, false);
         }
@@ -390,10 +390,9 @@ public class BixolonPrinterApi {
     public class PairWithPrinterTask extends AsyncTask<Void, Void, Void> {
 
         /**
-         * Written by stop() on another thread and not volatile, so the loop may not see the change
-         * at once.
+         * Written by stop() on another thread, so it is volatile for the loop to see the change.
          */
-        boolean running = true;
+        volatile boolean running = true;
         int action = 0;
 
         public PairWithPrinterTask() {
