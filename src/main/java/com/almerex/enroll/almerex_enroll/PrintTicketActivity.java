@@ -151,8 +151,7 @@ public class PrintTicketActivity extends AppCompatActivity implements View.OnCli
                         @Override
                         public void run() {
                             Toast.makeText(PrintTicketActivity.this, "Cannot print ticket!", Toast.LENGTH_LONG).show();
-                            isPrinting = false;
-                            imgPrint.setImageResource(R.drawable.print_button);
+                            resetPrintButton();
                         }
                     });
                 }
@@ -164,13 +163,18 @@ public class PrintTicketActivity extends AppCompatActivity implements View.OnCli
                     @Override
                     public void run() {
                         Toast.makeText(PrintTicketActivity.this, "Cannot connect bluetooth printer!", Toast.LENGTH_LONG).show();
-                        isPrinting = false;
-                        imgPrint.setImageResource(R.drawable.print_button);
+                        resetPrintButton();
                     }
                 });
             }
         }
     };
+
+    /** Lets the print button work again after marking or printing failed. */
+    private void resetPrintButton() {
+        isPrinting = false;
+        imgPrint.setImageResource(R.drawable.print_button);
+    }
 
     public void gc(){
         System.gc();
@@ -264,8 +268,7 @@ public class PrintTicketActivity extends AppCompatActivity implements View.OnCli
                         } else {
                             // The server refused the mark: its message is shown and the print
                             // button works again.
-                            isPrinting = false;
-                            imgPrint.setImageResource(R.drawable.print_button);
+                            resetPrintButton();
                             DialogCreate dialogCreate = new DialogCreate(PrintTicketActivity.this);
                             dialogCreate.Alert(mInfo.getReturn_message());
                         }
