@@ -28,12 +28,12 @@ public class BixolonPrinter {
     public static boolean D = false;
 
     private static final String TAG = "BixolonPrinter";
-    private static final int MESSAGE_STATE_CHANGE = 1;
-    private static final int MESSAGE_BLUETOOTH_DEVICE_SET = 7;
-    private static final int MESSAGE_USB_DEVICE_SET = 10;
-    private static final int STATE_NONE = 0;
-    private static final int STATE_CONNECTING = 1;
-    private static final int STATE_CONNECTED = 2;
+    public static final int MESSAGE_STATE_CHANGE = 1;
+    public static final int MESSAGE_BLUETOOTH_DEVICE_SET = 7;
+    public static final int MESSAGE_USB_DEVICE_SET = 10;
+    public static final int STATE_NONE = 0;
+    public static final int STATE_CONNECTING = 1;
+    public static final int STATE_CONNECTED = 2;
 
     private final Context context;
     private final Handler handler;

@@ -153,9 +153,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
-                // Key code 66 is the Enter key; only its key-down counts, so one press does not
-                // act twice.
-                if(actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == 66 && event.getAction() == KeyEvent.ACTION_DOWN)) {
+                // Only the Enter key's key-down counts, so one press does not act twice.
+                if(actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     String userText = editCode.getText().toString();
                     // Text shorter than 3 characters is ignored, yet the action still counts as
                     // handled.

@@ -113,9 +113,9 @@ public class PrintTicketActivity extends AppCompatActivity implements View.OnCli
                     final Bitmap qrfix = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.qrcode_asset_2018);
                     final Bitmap logo = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.print_asset_plus);
                     // These pauses give the printer time between bitmap jobs.
-                    Thread.sleep(300);
+                    Thread.sleep(BixolonPrinterApi.PRINTING_SLEEP_TIME);
                     bixolonPrinterApi.getBixolonPrinterApi().printBitmap(logo, 1, 350, 45, false);
-                    Thread.sleep(300);
+                    Thread.sleep(BixolonPrinterApi.PRINTING_SLEEP_TIME);
                     bixolonPrinterApi.getBixolonPrinterApi().lineFeed(1, false);
                     bixolonPrinterApi.getBixolonPrinterApi().printText(getResources().getString(R.string.ticket_title), 1, 0x00, 0x00, false);
                     bixolonPrinterApi.getBixolonPrinterApi().lineFeed(2, false);
@@ -134,7 +134,7 @@ public class PrintTicketActivity extends AppCompatActivity implements View.OnCli
                     bixolonPrinterApi.getBixolonPrinterApi().printText(getResources().getString(R.string.text_detail), 1, 0x00, 0x00, false);
                     bixolonPrinterApi.getBixolonPrinterApi().lineFeed(1, false);
                     bixolonPrinterApi.getBixolonPrinterApi().printBitmap(qrfix, 1, 300, 45, false);
-                    Thread.sleep(300);
+                    Thread.sleep(BixolonPrinterApi.PRINTING_SLEEP_TIME);
                     bixolonPrinterApi.getBixolonPrinterApi().lineFeed(7, false);
                     bixolonPrinterApi.getBixolonPrinterApi().cutPaper(true);
                     bixolonPrinterApi.getBixolonPrinterApi().kickOutDrawer(1);
@@ -223,8 +223,8 @@ public class PrintTicketActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void updateStatusPrinter(final int type) {
-        // Only status 1200 or 1000 counts as connected; any other value hides the print button.
-        if (type == 1200 || type == 1000) {
+        // A ready or loading status counts as connected; any other status hides the print button.
+        if (type == BixolonPrinterApi.STASUS_PRINTERREADY || type == BixolonPrinterApi.STASUS_LOADING) {
             isPrinterOn = true;
             imgPrintStatus.setImageResource(R.drawable.printer_connect);
             bixolonPrinterApi.stop();

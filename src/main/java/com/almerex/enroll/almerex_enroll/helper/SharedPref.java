@@ -18,7 +18,7 @@ public class SharedPref {
 
     public SharedPref(Context _context) {
         this.context = _context;
-        mPref = _context.getSharedPreferences(prefName, 0);
+        mPref = _context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
     }
 
     /**

@@ -207,22 +207,22 @@ public class BixolonPrinterApi {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case BixolonPrinter.MESSAGE_STATE_CHANGE:
                     Log.i("Handler", "BixolonPrinter.MESSAGE_STATE_CHANGE");
-                    // arg1 is the connection state: 2 is connected, 1 is connecting, 0 is none.
+                    // arg1 is the connection state.
                     switch (msg.arg1) {
-                        case 2:
+                        case BixolonPrinter.STATE_CONNECTED:
                             Log.i("Handler", "BixolonPrinter.STATE_CONNECTED");
                             connectPrinterCallback.onConnectPrinterSuccess(STASUS_PRINTERREADY);
                             setConnectedPrinter(true);
                             break;
 
-                        case 1:
+                        case BixolonPrinter.STATE_CONNECTING:
                             Log.i("Handler", "BixolonPrinter.STATE_CONNECTING");
                             setConnectedPrinter(false);
                             break;
 
-                        case 0:
+                        case BixolonPrinter.STATE_NONE:
                             Log.i("Handler", "BixolonPrinter.STATE_NONE");
                             // Losing the connection is reported as an error with STASUS_LOADING,
                             // not as a separate status.
@@ -302,7 +302,7 @@ public class BixolonPrinterApi {
                     Log.i("Handler", "BixolonPrinter.MESSAGE_COMPLETE_PROCESS_BITMAP");
                     break;
 
-                case 7:
+                case BixolonPrinter.MESSAGE_BLUETOOTH_DEVICE_SET:
                     Log.i("Handler", "BixolonPrinter.MESSAGE_BLUETOOTH_DEVICE_SET");
                     // A null device set means the printer has no paired Bluetooth devices.
                     if (msg.obj == null) {
@@ -331,7 +331,7 @@ public class BixolonPrinterApi {
                         Toast.makeText(getContext(), "No connectable device", Toast.LENGTH_SHORT).show();
                     break;
 
-                case 10:
+                case BixolonPrinter.MESSAGE_USB_DEVICE_SET:
                     if (msg.obj == null) {
                         Toast.makeText(getContext(), "No connected device", Toast.LENGTH_SHORT).show();
                         connectPrinterCallback.onConnectPrinterError(STASUS_LOADING);
