@@ -126,7 +126,6 @@ public class MainActivity extends AppCompatActivity {
                 dialogSetServer.setDialogDismissListener(new DialogSetServer.OnDialogDismissListener() {
                     @Override
                     public void onDismiss(int server) {
-                        SharedPref pref = new SharedPref(MainActivity.this);
                         // Only server 1 turns production on; any other value turns it off.
                         if(server == 1)
                         {

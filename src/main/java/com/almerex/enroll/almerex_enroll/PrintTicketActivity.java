@@ -72,12 +72,10 @@ public class PrintTicketActivity extends AppCompatActivity implements View.OnCli
         email = getIntent().getStringExtra("email");
         seat = getIntent().getStringExtra("seat");
 
-        String regex = "\\d+";
         // A seat made only of digits is padded to four places, e.g. 7 becomes 0007; other values
         // stay as they are.
-        if (Pattern.matches(regex, seat)) {
-            int int_seat = Integer.parseInt(seat);
-            seat = String.format("%04d",int_seat);
+        if (Pattern.matches("\\d+", seat)) {
+            seat = String.format("%04d", Integer.parseInt(seat));
         }
 
         txtCustomerName.setText(String.format("%s %s", firstname, lastname));
@@ -260,9 +258,7 @@ public class PrintTicketActivity extends AppCompatActivity implements View.OnCli
 
                             // The server's modified date is shown on the ticket, so printing waits
                             // until the update succeeds.
-                            modified_date = mInfo.getModified_date();
-
-                            modified_date = DateConv.Companion.NormalDate(modified_date);
+                            modified_date = DateConv.Companion.NormalDate(mInfo.getModified_date());
                             new Thread(printQueueTicket).start();
 
                         } else {

@@ -43,8 +43,8 @@ public class DialogSetServer extends Dialog implements View.OnClickListener {
 
         pref = new SharedPref(mContext);
 
-        rgServer = (RadioGroup) findViewById(R.id.rgServer);
-        btOK = (Button) findViewById(R.id.btOK);
+        rgServer = findViewById(R.id.rgServer);
+        btOK = findViewById(R.id.btOK);
         btOK.setOnClickListener(this);
 
         rgServer.removeAllViewsInLayout();
@@ -73,7 +73,7 @@ public class DialogSetServer extends Dialog implements View.OnClickListener {
         rgServer.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-                RadioButton rb = (RadioButton) radioGroup.findViewById(checkedId);
+                RadioButton rb = radioGroup.findViewById(checkedId);
                 select_server = (int) rb.getTag();
             }
         });

@@ -171,8 +171,8 @@ public class DialogCreate {
         // The message view can only be looked up after show(), because the dialog's views do not
         // exist before then.
         AlertDialog dialog = alert.show();
-        // Relies on the platform message view id; the cast and setGravity assume it is found.
-        TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
+        // Relies on the platform message view id; setGravity assumes it is found.
+        TextView messageText = dialog.findViewById(android.R.id.message);
         messageText.setGravity(Gravity.CENTER);
     }
 

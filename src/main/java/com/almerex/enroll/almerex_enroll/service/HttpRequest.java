@@ -77,8 +77,7 @@ public class HttpRequest {
             String paramRequest = httpParam.getParamAsQuery();
             WriteLog.LogI(TAGREQUEST, urlPost + " : " + paramRequest);
             DefaultHttpClient httpclient = new DefaultHttpClient();
-            HttpResponse response = null;
-            response = httpclient.execute(httppost);
+            HttpResponse response = httpclient.execute(httppost);
             responseText = EntityUtils.toString(response.getEntity());
             WriteLog.LogI(TAGRESPONSE, responseText);
 

@@ -178,8 +178,8 @@ public class RegisterPresenter extends RecyclerViewPresenter<RegisterGetData> {
                 super(itemView);
 
                 root = itemView;
-                fullname = (TextView) itemView.findViewById(R.id.fullname);
-                username = (TextView) itemView.findViewById(R.id.username);
+                fullname = itemView.findViewById(R.id.fullname);
+                username = itemView.findViewById(R.id.username);
             }
 
         }

@@ -22,11 +22,10 @@ class DateConv {
             } catch (e: Exception) {
                 Log.e("DateConv.DateConv",e.message)
             }
-            return rout;
+            return rout
         }
         fun Now() : String {
-            val date =  SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(Date())
-            return date
+            return SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(Date())
         }
 
     }
