@@ -107,35 +107,35 @@ public class PrintTicketActivity extends AppCompatActivity implements View.OnCli
                 android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                 try {
                     // Text Send Printer
-                    bixolonPrinterApi.getBixolonPrinterApi().setSingleByteFont(35);
+                    bixolonPrinterApi.getBixolonPrinter().setSingleByteFont(35);
                     final Bitmap qrfix = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.qrcode_asset_2018);
                     final Bitmap logo = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.print_asset_plus);
                     // These pauses give the printer time between bitmap jobs.
                     Thread.sleep(BixolonPrinterApi.PRINTING_SLEEP_TIME);
-                    bixolonPrinterApi.getBixolonPrinterApi().printBitmap(logo, 1, 350, 45, false);
+                    bixolonPrinterApi.getBixolonPrinter().printBitmap(logo, 1, 350, 45, false);
                     Thread.sleep(BixolonPrinterApi.PRINTING_SLEEP_TIME);
-                    bixolonPrinterApi.getBixolonPrinterApi().lineFeed(1, false);
-                    bixolonPrinterApi.getBixolonPrinterApi().printText(getResources().getString(R.string.ticket_title), 1, 0x00, 0x00, false);
-                    bixolonPrinterApi.getBixolonPrinterApi().lineFeed(2, false);
+                    bixolonPrinterApi.getBixolonPrinter().lineFeed(1, false);
+                    bixolonPrinterApi.getBixolonPrinter().printText(getResources().getString(R.string.ticket_title), 1, 0x00, 0x00, false);
+                    bixolonPrinterApi.getBixolonPrinter().lineFeed(2, false);
                     if(!getResources().getString(R.string.ticket_title3).isEmpty()) {
-                        bixolonPrinterApi.getBixolonPrinterApi().printText(getResources().getString(R.string.ticket_title3), 1, 0x00, 0x00, false);
-                        bixolonPrinterApi.getBixolonPrinterApi().lineFeed(2, false);
+                        bixolonPrinterApi.getBixolonPrinter().printText(getResources().getString(R.string.ticket_title3), 1, 0x00, 0x00, false);
+                        bixolonPrinterApi.getBixolonPrinter().lineFeed(2, false);
                     }
-                    bixolonPrinterApi.getBixolonPrinterApi().printText(String.format("%s", modified_date), 1, 0x00, 0x00, false);
-                    bixolonPrinterApi.getBixolonPrinterApi().lineFeed(3, false);
+                    bixolonPrinterApi.getBixolonPrinter().printText(String.format("%s", modified_date), 1, 0x00, 0x00, false);
+                    bixolonPrinterApi.getBixolonPrinter().lineFeed(3, false);
                     // The seat number uses different text attributes and size from the other
                     // lines.
-                    bixolonPrinterApi.getBixolonPrinterApi().printText(seat, 1, 0x01, 500, false);
-                    bixolonPrinterApi.getBixolonPrinterApi().lineFeed(2, false);
-                    bixolonPrinterApi.getBixolonPrinterApi().printText(String.format("%s %s", firstname, lastname), 1, 0x00, 0x10, false);
-                    bixolonPrinterApi.getBixolonPrinterApi().lineFeed(3, false);
-                    bixolonPrinterApi.getBixolonPrinterApi().printText(getResources().getString(R.string.text_detail), 1, 0x00, 0x00, false);
-                    bixolonPrinterApi.getBixolonPrinterApi().lineFeed(1, false);
-                    bixolonPrinterApi.getBixolonPrinterApi().printBitmap(qrfix, 1, 300, 45, false);
+                    bixolonPrinterApi.getBixolonPrinter().printText(seat, 1, 0x01, 500, false);
+                    bixolonPrinterApi.getBixolonPrinter().lineFeed(2, false);
+                    bixolonPrinterApi.getBixolonPrinter().printText(String.format("%s %s", firstname, lastname), 1, 0x00, 0x10, false);
+                    bixolonPrinterApi.getBixolonPrinter().lineFeed(3, false);
+                    bixolonPrinterApi.getBixolonPrinter().printText(getResources().getString(R.string.text_detail), 1, 0x00, 0x00, false);
+                    bixolonPrinterApi.getBixolonPrinter().lineFeed(1, false);
+                    bixolonPrinterApi.getBixolonPrinter().printBitmap(qrfix, 1, 300, 45, false);
                     Thread.sleep(BixolonPrinterApi.PRINTING_SLEEP_TIME);
-                    bixolonPrinterApi.getBixolonPrinterApi().lineFeed(7, false);
-                    bixolonPrinterApi.getBixolonPrinterApi().cutPaper(true);
-                    bixolonPrinterApi.getBixolonPrinterApi().kickOutDrawer(1);
+                    bixolonPrinterApi.getBixolonPrinter().lineFeed(7, false);
+                    bixolonPrinterApi.getBixolonPrinter().cutPaper(true);
+                    bixolonPrinterApi.getBixolonPrinter().kickOutDrawer(1);
 
                     Intent intent = new Intent(PrintTicketActivity.this, MainActivity.class);
                     startActivity(intent);

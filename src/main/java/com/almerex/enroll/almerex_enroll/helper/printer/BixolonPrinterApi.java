@@ -44,7 +44,7 @@ public class BixolonPrinterApi {
     private final int LINE_CHARS = 42;
     private PairWithPrinterTask pairWithPrinterTask;
     private List<String> pairedPrinters = new ArrayList<>();
-    private BixolonPrinter bixolonPrinterApi;
+    private BixolonPrinter bixolonPrinter;
     private Context context;
     private ConnectPrinterCallback connectPrinterCallback;
     private Boolean connectedPrinter = false;
@@ -54,14 +54,14 @@ public class BixolonPrinterApi {
         this.context = context;
         this.connectPrinterCallback = connectPrinterCallback;
         // The handler is passed in, so every printer event arrives in mHandler.
-        bixolonPrinterApi = new BixolonPrinter(this.getContext(), mHandler, null);
+        bixolonPrinter = new BixolonPrinter(this.getContext(), mHandler, null);
     }
 
     public void connectPrinterFormUSB(){
         // Stops any Bluetooth search loop first, so it cannot keep calling findBluetoothPrinters
         // during a USB connect.
         stop();
-        bixolonPrinterApi.findUsbPrinters();
+        bixolonPrinter.findUsbPrinters();
     }
 
     public void connectPrintrFormBluetooth(){
@@ -90,8 +90,8 @@ public class BixolonPrinterApi {
             pairWithPrinterTask.stop();
             pairWithPrinterTask = null;
         }
-        if (bixolonPrinterApi != null)
-            bixolonPrinterApi.disconnect();
+        if (bixolonPrinter != null)
+            bixolonPrinter.disconnect();
     }
 
     private void showUsbDialog(Set<UsbDevice> devices, BroadcastReceiver receiver) {
@@ -103,7 +103,7 @@ public class BixolonPrinterApi {
         }
         // Only the first device in the set is connected; the labels built above are not shown
         // anywhere.
-        getBixolonPrinterApi().connect((UsbDevice) devices.toArray()[0]);
+        getBixolonPrinter().connect((UsbDevice) devices.toArray()[0]);
         IntentFilter filter = new IntentFilter();
         filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
@@ -124,23 +124,23 @@ public class BixolonPrinterApi {
     public void printText(String textToPrint, int alignment, int attribute) {
         // Alignment 0 is used as left and 2 as right in printTextTwoColumns.
         if (textToPrint.length() <= LINE_CHARS) {
-            bixolonPrinterApi.printText(textToPrint, alignment, attribute, 0, false);
+            bixolonPrinter.printText(textToPrint, alignment, attribute, 0, false);
         } else {
             // Wrap at the last space within each line
-            String maxLength;
-            String blankSpace = textToPrint;
-            while (blankSpace.length() > LINE_CHARS) {
-                maxLength = blankSpace.substring(0, LINE_CHARS);
+            String line;
+            String rest = textToPrint;
+            while (rest.length() > LINE_CHARS) {
+                line = rest.substring(0, LINE_CHARS);
                 // Cuts at the last space within the first 42 characters. For example, "AAAA BBBB"
                 // with a width of 6 prints "AAAA". A 42-character chunk with no space is cut at
                 // the full width.
-                int cut = maxLength.lastIndexOf(" ");
-                maxLength = maxLength.substring(0, cut < 0 ? LINE_CHARS : cut).trim() + "\n";
-                bixolonPrinterApi.printText(maxLength, alignment, attribute, 0, false);
+                int cut = line.lastIndexOf(" ");
+                line = line.substring(0, cut < 0 ? LINE_CHARS : cut).trim() + "\n";
+                bixolonPrinter.printText(line, alignment, attribute, 0, false);
                 // The rest starts after the cut and the space at it.
-                blankSpace = blankSpace.substring(cut < 0 ? LINE_CHARS : cut + 1, blankSpace.length());
+                rest = rest.substring(cut < 0 ? LINE_CHARS : cut + 1, rest.length());
             }
-            bixolonPrinterApi.printText(blankSpace, alignment, attribute, 0, false);
+            bixolonPrinter.printText(rest, alignment, attribute, 0, false);
         }
     }
 
@@ -148,8 +148,8 @@ public class BixolonPrinterApi {
         // The +1 keeps at least one space between the columns. If they do not fit, they go on
         // separate lines, with the right text aligned right.
         if (leftText.length() + rightText.length() + 1 > LINE_CHARS) {
-            bixolonPrinterApi.printText(leftText, 0, 2, 0, false);
-            bixolonPrinterApi.printText(rightText, 2, 2, 0, false);
+            bixolonPrinter.printText(leftText, 0, 2, 0, false);
+            bixolonPrinter.printText(rightText, 2, 2, 0, false);
         } else {
             // Pads with blankChars spaces, so the line is exactly LINE_CHARS long. For example,
             // "Total" plus "9.00" gives 33 spaces and 42 in all.
@@ -158,7 +158,7 @@ public class BixolonPrinterApi {
             for (int index = 0; index < blankChars; index++) {
                 blankSpace = blankSpace.concat(" ");
             }
-            bixolonPrinterApi.printText(leftText + blankSpace + rightText, 0, 2, 0, false);
+            bixolonPrinter.printText(leftText + blankSpace + rightText, 0, 2, 0, false);
         }
     }
 
@@ -179,12 +179,12 @@ public class BixolonPrinterApi {
         this.pairedPrinters = pairedPrinters;
     }
 
-    public BixolonPrinter getBixolonPrinterApi() {
-        return bixolonPrinterApi;
+    public BixolonPrinter getBixolonPrinter() {
+        return bixolonPrinter;
     }
 
-    public void setBixolonPrinterApi(BixolonPrinter bixolonPrinterApi) {
-        this.bixolonPrinterApi = bixolonPrinterApi;
+    public void setBixolonPrinter(BixolonPrinter bixolonPrinter) {
+        this.bixolonPrinter = bixolonPrinter;
     }
 
     public Context getContext() {
@@ -257,10 +257,10 @@ public class BixolonPrinterApi {
                         // being rebuilt.
                         if(!getActivityPause()){
                             disconnect();
-                            bixolonPrinterApi = null;
+                            bixolonPrinter = null;
                             // A fresh BixolonPrinter bound to the same handler replaces the
                             // disconnected one.
-                            bixolonPrinterApi = new BixolonPrinter(getContext(), mHandler, null);
+                            bixolonPrinter = new BixolonPrinter(getContext(), mHandler, null);
                         }
                     }else
                         Log.e("MESSAGE_TOAST", "handleMessage() returned: " + "in");
@@ -311,7 +311,7 @@ public class BixolonPrinterApi {
                     } else {
                         Set<BluetoothDevice> pairedDevices = (Set<BluetoothDevice>) msg.obj;
                         for (BluetoothDevice device : pairedDevices) {
-                            if (getBixolonPrinterApi() != null) {
+                            if (getBixolonPrinter() != null) {
                                 // Addresses are collected without duplicates, and the list is
                                 // never cleared.
                                 if (!getPairedPrinters().contains(device.getAddress()))
@@ -319,7 +319,7 @@ public class BixolonPrinterApi {
                                 // Connects only while exactly one address is known; with two or
                                 // more paired devices, nothing connects automatically.
                                 if (getPairedPrinters().size() == 1)
-                                    getBixolonPrinterApi().connect(getPairedPrinters().get(0));
+                                    getBixolonPrinter().connect(getPairedPrinters().get(0));
                             }
                         }
                     }
@@ -349,7 +349,7 @@ public class BixolonPrinterApi {
                         String[] device = map.keySet().toArray(new String[map.size()]);
                         // Connects the first key in the map; HashMap order is unspecified, so with
                         // several devices the chosen one can vary.
-                        getBixolonPrinterApi().connect(map.get(device[0]));
+                        getBixolonPrinter().connect(map.get(device[0]));
                         connectPrinterCallback.onConnectPrinterSuccess(STASUS_PRINTERREADY);
                     }
                     break;
@@ -368,7 +368,7 @@ public class BixolonPrinterApi {
             String action = intent.getAction();
 
             if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
-                getBixolonPrinterApi().connect();
+                getBixolonPrinter().connect();
                 connectPrinterCallback.onConnectPrinterSuccess(STASUS_PRINTERREADY);
                 Toast.makeText(getContext(), "Found USB device", Toast.LENGTH_SHORT).show();
             } else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
@@ -393,7 +393,7 @@ public class BixolonPrinterApi {
          * Written by stop() on another thread, so it is volatile for the loop to see the change.
          */
         volatile boolean running = true;
-        int action = 0;
+        int searchCount = 0;
 
         public PairWithPrinterTask() {
             BluetoothUtil.startBluetooth();
@@ -424,12 +424,12 @@ public class BixolonPrinterApi {
         protected void onProgressUpdate(Void... values) {
             super.onProgressUpdate(values);
             // Search for printers up to 20 times, then reset the connection
-            if(action < 20){
-                bixolonPrinterApi.findBluetoothPrinters();
-                action ++;
+            if(searchCount < 20){
+                bixolonPrinter.findBluetoothPrinters();
+                searchCount ++;
             }else{
-                bixolonPrinterApi.disconnect();
-                action = 0;
+                bixolonPrinter.disconnect();
+                searchCount = 0;
             }
         }
     }
