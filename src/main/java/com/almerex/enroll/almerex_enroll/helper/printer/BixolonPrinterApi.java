@@ -71,7 +71,7 @@ public class BixolonPrinterApi {
 
     public void execute(){
         // The old task is stopped, so its loop ends and the new one can take AsyncTask's executor.
-        if (pairWithPrinterTask != null) pairWithPrinterTask.stop();
+        stop();
         pairWithPrinterTask = new PairWithPrinterTask();
         pairWithPrinterTask.execute();
     }
