@@ -145,28 +145,27 @@ public class PrintTicketActivity extends AppCompatActivity implements View.OnCli
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(PrintTicketActivity.this, "Cannot print ticket!", Toast.LENGTH_LONG).show();
-                            resetPrintButton();
-                        }
-                    });
+                    printFailed("Cannot print ticket!");
                 }
                 gc();
             }else
             {
-                // Toast must be shown on the UI thread, while this code runs on the print thread.
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(PrintTicketActivity.this, "Cannot connect bluetooth printer!", Toast.LENGTH_LONG).show();
-                        resetPrintButton();
-                    }
-                });
+                printFailed("Cannot connect bluetooth printer!");
             }
         }
     };
+
+    /** Shows the message and lets the print button work again. */
+    private void printFailed(final String message) {
+        // Toast must be shown on the UI thread, while this code runs on the print thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(PrintTicketActivity.this, message, Toast.LENGTH_LONG).show();
+                resetPrintButton();
+            }
+        });
+    }
 
     /** Lets the print button work again after marking or printing failed. */
     private void resetPrintButton() {
